@@ -70,7 +70,7 @@ class GmaAdapter : RenderingAdapter {
     }
 
     override fun healthReport(): ModuleHealth {
-        return ModuleHealth(initialized = true)
+        return ModuleHealth(initialized = appContext != null)
     }
 
     override fun createBannerHandle(request: RenderRequest, bidPayload: BidPayload?): Result<Any> {

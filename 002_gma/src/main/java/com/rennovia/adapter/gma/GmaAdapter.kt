@@ -127,7 +127,7 @@ public class GmaAdapter : RenderingAdapter {
         adView.adSize = size
       }
     }
-    return Result.success(GmaBannerHandle(adView = adView, request = request.common, currentBidPayload = bidPayload))
+    return Result.success(GmaBannerHandle(adView = adView, request = request.common, initialBidPayload = bidPayload))
   }
 
   override fun createInterstitialHandle(request: RenderRequest, bidPayload: BidPayload?): Result<Any> {
@@ -156,7 +156,7 @@ public class GmaAdapter : RenderingAdapter {
       GmaNativeAdImpl(
         context = ctx,
         request = roundedRequest,
-        initialBidPayload = bidPayload,
+        currentBidPayload = bidPayload,
         implicitBidProvider = implicitBidProvider,
         adsEnabledProvider = adsEnabledProvider,
         initialContext = initialContext,

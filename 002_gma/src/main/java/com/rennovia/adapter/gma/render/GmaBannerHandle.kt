@@ -51,7 +51,7 @@ internal class GmaBannerHandle(
         // After destroy, both manual loads and timer ticks become no-ops.
         if (isDestroyed) return
         adView.loadAd(
-            AdRequestFactory.createRequest(
+            AdRequestFactory.buildAdRequest(
                 request,
                 currentBidPayload,
                 publisherTargeting,

@@ -24,7 +24,7 @@ class GmaInterstitialHandle(
   private val context: Context,
   val request: RenderRequest,
   private var currentBidPayload: BidPayload? = null,
-  private val loader: Marker = MarkerSingleton
+  private val loader: Marker = MarkerSingleton.instance
 ) : FullScreenRenderHandle {
 
   private val publisherTargeting = mutableMapOf<String, Any>()
@@ -46,7 +46,7 @@ class GmaInterstitialHandle(
   override var onAdClosed: (() -> Unit)? = null
 
   private fun buildAdRequest(): AdManagerAdRequest {
-    return AdRequestFactory.createAdRequest(
+    return AdRequestFactory.buildAdRequest(
       request,
       currentBidPayload,
       publisherTargeting,
@@ -157,7 +157,7 @@ class GmaInterstitialHandle(
 
   override fun setImpressionLevelORTBConfig(config: String?) = Unit
 
-  fun buildFullScreenCallback(): FullScreenContentListener {
+  internal fun buildFullScreenCallback(): FullScreenContentListener {
     return FullScreenContentListener(this)
   }
 }

@@ -40,7 +40,7 @@ internal class GmaNativeAdImpl internal constructor(
     internal var isDestroyed: Boolean = false
 
     @Volatile
-    private var requestContext: AdRequestContext = initialContext
+    internal var requestContext: AdRequestContext = initialContext
 
     @Volatile
     private var contentUrlOverride: String? = request.common.contentUrl
@@ -124,10 +124,10 @@ internal class GmaNativeAdImpl internal constructor(
 
         val adLoader = loaderBuilder.build()
         adLoader.loadAd(
-            AdRequestFactory.create(
+            AdRequestFactory.buildAdRequest(
                 request = request.common,
                 bidPayload = currentBidPayload,
-                customTargeting = publisherTargeting,
+                publisherTargeting = publisherTargeting,
                 contentUrlOverride = contentUrlOverride,
                 neighboringContentUrlsOverride = neighboringContentUrlsOverride,
             )

@@ -51,7 +51,7 @@ class GmaRewardedHandle(
 
     // ── Ad request construction ──────────────────────────────────────────────────
 
-    private fun buildAdRequest(): AdManagerAdRequest = AdRequestFactory.create(
+    private fun buildAdRequest(): AdManagerAdRequest = AdRequestFactory.buildAdRequest(
         request = request,
         bidPayload = currentBidPayload,
         publisherTargeting = publisherTargeting,
@@ -61,7 +61,7 @@ class GmaRewardedHandle(
 
     // ── Callback builders ─────────────────────────────────────────────────────
 
-    fun buildFullScreenCallback(): RewardedContentCallback = RewardedContentCallback(handle = this)
+    internal fun buildFullScreenCallback(): RewardedContentCallback = RewardedContentCallback(handle = this)
 
     // ── RenderHandle ──────────────────────────────────────────────────────────
 
@@ -76,10 +76,10 @@ class GmaRewardedHandle(
             onAdFailedToLoad?.invoke(RennoviaError.AdDestroyed(request.adSlot))
             return
         }
-        TaskRunner.run {
+        TaskRunner.execute {
             // Checked again inside the task because destroy() may run between scheduling and
             // execution; a destroyed handle never starts a load.
-            if (isDestroyed) return@run
+            if (isDestroyed) return@execute
             isLoading = true
             // Drops any previously loaded ad, so isLoaded stays false until the new load
             // completes.
@@ -104,7 +104,7 @@ class GmaRewardedHandle(
         // Cleared before showing so a second show() call fails with AdNotReady instead of
         // presenting the same ad twice.
         loadedAd = null
-        TaskRunner.run {
+        TaskRunner.execute {
             // Reward is copied into the core RewardItem type; it fires only while
             // onUserEarnedReward is still set, so nothing is delivered after destroy().
             ad.show(activity) { rewardItem ->

@@ -15,9 +15,9 @@ import com.google.android.gms.ads.admanager.AdManagerAdRequest
 internal object AdRequestFactory {
   fun buildAdRequest(
     request: RenderRequest,
-    payload: BidPayload?,
+    bidPayload: BidPayload?,
     publisherTargeting: Map<String, Any?>,
-    contentUrl: String?,
+    contentUrlOverride: String?,
     neighboringContentUrlsOverride: List<String>,
   ): AdManagerAdRequest {
     val adBuilder = AdManagerAdRequest.Builder()
@@ -27,9 +27,9 @@ internal object AdRequestFactory {
       adBuilder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
     }
     request.publisherProvidedId?.let { adBuilder.setPublisherProvidedId(it) }
-    if (contentUrl != null) {
+    if (contentUrlOverride != null) {
       @Suppress("DEPRECATION")
-      adBuilder.setContentUrl(contentUrl)
+      adBuilder.setContentUrl(contentUrlOverride)
     }
     if (neighboringContentUrlsOverride.isNotEmpty()) {
       adBuilder.setNeighboringContentUrls(neighboringContentUrlsOverride)
@@ -43,7 +43,7 @@ internal object AdRequestFactory {
         request.publisherGlobalTargeting +
         request.publisherRequestTargeting +
         publisherTargeting +
-        (payload?.targeting ?: request.bidTargeting)
+        (bidPayload?.targeting ?: request.bidTargeting)
     // Only String values and lists containing strings are sent. Null, numbers and other types are
     // dropped silently, and a list with no strings adds nothing.
     mergedTargeting.forEach { (key, value) ->

@@ -1,8 +1,12 @@
 package com.rennovia.adapter.gma.internal.support;
 
+import android.content.Context;
+import com.google.android.gms.ads.admanager.AdManagerAdRequest;
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback;
+
 /**
- * Empty interface with no members.
+ * Loads interstitial ads for the interstitial handle.
  */
 public interface Marker {
-
+    void load(Context context, String adUnitId, AdManagerAdRequest request, AdManagerInterstitialAdLoadCallback callback);
 }

@@ -1,8 +1,12 @@
 package com.rennovia.adapter.gma.internal.support;
 
+import android.content.Context;
+import com.google.android.gms.ads.admanager.AdManagerAdRequest;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+
 /**
- * Empty interface with no members.
+ * Loads rewarded ads for the rewarded handle.
  */
 public interface Token {
-
+    void load(Context context, String adUnitId, AdManagerAdRequest request, RewardedAdLoadCallback callback);
 }

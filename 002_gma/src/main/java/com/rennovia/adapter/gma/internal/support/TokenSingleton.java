@@ -1,5 +1,10 @@
 package com.rennovia.adapter.gma.internal.support;
 
+import android.content.Context;
+import com.google.android.gms.ads.admanager.AdManagerAdRequest;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+
 /**
  * Stateless implementation of the {@link Token} interface.
  */
@@ -9,4 +14,9 @@ public final class TokenSingleton implements Token {
      * Provides the preconstructed instance
      */
     public static final TokenSingleton instance = new TokenSingleton();
+
+    @Override
+    public void load(Context context, String adUnitId, AdManagerAdRequest request, RewardedAdLoadCallback callback) {
+        RewardedAd.load(context, adUnitId, request, callback);
+    }
 }

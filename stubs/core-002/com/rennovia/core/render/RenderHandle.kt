@@ -1,0 +1,14 @@
+// Stand-in for the core ads SDK's API, which no registry serves: the version that 002_gma is
+// written against, compiled only into that module.
+package com.rennovia.core.render
+
+import android.view.View
+
+/** A rendered banner: its view and its lifecycle. */
+interface RenderHandle {
+    val view: View
+    fun load()
+    fun pause()
+    fun resume()
+    fun destroy()
+}

@@ -1,0 +1,39 @@
+// Stand-in for the Google Mobile Ads SDK, which no registry here serves: the members that the
+// adapters call, doing a plain version of the work on the main looper.
+package com.google.android.gms.ads.nativead;
+
+/** A native ad of a custom format; performClick reports a click on one of its assets. */
+public class NativeCustomFormatAd {
+    private final String customFormatId;
+    private final OnCustomClickListener clickListener;
+    private boolean destroyed;
+
+    public NativeCustomFormatAd(String customFormatId, OnCustomClickListener clickListener) {
+        this.customFormatId = customFormatId;
+        this.clickListener = clickListener;
+    }
+
+    public String getCustomFormatId() {
+        return customFormatId;
+    }
+
+    public void performClick(String assetName) {
+        if (!destroyed && clickListener != null) clickListener.onCustomClick(this, assetName);
+    }
+
+    public void destroy() {
+        destroyed = true;
+    }
+
+    public boolean isDestroyed() {
+        return destroyed;
+    }
+
+    public interface OnCustomFormatAdLoadedListener {
+        void onCustomFormatAdLoaded(NativeCustomFormatAd ad);
+    }
+
+    public interface OnCustomClickListener {
+        void onCustomClick(NativeCustomFormatAd ad, String assetName);
+    }
+}
