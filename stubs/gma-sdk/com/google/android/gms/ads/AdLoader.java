@@ -62,8 +62,7 @@ public final class AdLoader {
                 String formatId,
                 NativeCustomFormatAd.OnCustomFormatAdLoadedListener loadedListener,
                 NativeCustomFormatAd.OnCustomClickListener clickListener) {
-            answer = () -> loadedListener.onCustomFormatAdLoaded(
-                    new NativeCustomFormatAd(formatId, clickListener));
+            answer = () -> loadedListener.onCustomFormatAdLoaded(new NativeCustomFormatAd(clickListener));
             return this;
         }
 

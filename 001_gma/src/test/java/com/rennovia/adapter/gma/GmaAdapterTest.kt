@@ -1,6 +1,5 @@
 package com.rennovia.adapter.gma
 
-import android.os.Bundle
 import android.os.Looper
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.MobileAds

@@ -4,7 +4,6 @@ import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeCustomFormatAd
 import com.rennovia.adapter.gma.render.GmaNativeAd
 import com.rennovia.adapter.gma.render.asGmaNativeAd
-import com.rennovia.core.RennoviaError
 import com.rennovia.core.request.AdRequestContext
 import com.rennovia.core.request.AdSize
 import com.rennovia.core.request.BidPayload

@@ -4,17 +4,11 @@ package com.google.android.gms.ads.nativead;
 
 /** A native ad of a custom format; performClick reports a click on one of its assets. */
 public class NativeCustomFormatAd {
-    private final String customFormatId;
     private final OnCustomClickListener clickListener;
     private boolean destroyed;
 
-    public NativeCustomFormatAd(String customFormatId, OnCustomClickListener clickListener) {
-        this.customFormatId = customFormatId;
+    public NativeCustomFormatAd(OnCustomClickListener clickListener) {
         this.clickListener = clickListener;
-    }
-
-    public String getCustomFormatId() {
-        return customFormatId;
     }
 
     public void performClick(String assetName) {
@@ -23,10 +17,6 @@ public class NativeCustomFormatAd {
 
     public void destroy() {
         destroyed = true;
-    }
-
-    public boolean isDestroyed() {
-        return destroyed;
     }
 
     public interface OnCustomFormatAdLoadedListener {
