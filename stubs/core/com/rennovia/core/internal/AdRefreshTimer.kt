@@ -43,7 +43,7 @@ class AdRefreshTimer(
     fun resume() {
         if (!paused) return
         paused = false
-        if (pending && !stopped) handler.postDelayed(refresh, refreshIntervalSeconds * 1000L)
+        if (pending) handler.postDelayed(refresh, refreshIntervalSeconds * 1000L)
     }
 
     fun stop() {
