@@ -52,10 +52,10 @@ class GmaAdapter : RenderingAdapter {
             )
         }
         // A start-up exception is reported as Failed instead of escaping, and its message may be
-        // null.
+        // null. A completion that arrives after shutdown is not reported.
         adapterScope.launch {
             try {
-                MobileAds.initialize(context) { callback(ModuleStatus.Ready) }
+                MobileAds.initialize(context) { if (appContext != null) callback(ModuleStatus.Ready) }
             } catch (ex: Exception) {
                 callback(ModuleStatus.Failed(ex.message))
             }

@@ -65,6 +65,8 @@ public class GmaAdapter : RenderingAdapter {
         // The catch covers only exceptions thrown while starting initialization. Ready is reported
         // later, from the SDK's completion listener.
         MobileAds.initialize(context) {
+          // A completion that arrives after shutdown has cleared the context is ignored.
+          if (this@GmaAdapter.context == null) return@initialize
           initialized = true
           callback(ModuleStatus.Ready)
         }
