@@ -6,8 +6,8 @@ import android.content.Context
 import com.rennovia.adapter.gma.internal.support.AdLoadListener
 import com.rennovia.adapter.gma.internal.support.AdRequestFactory
 import com.rennovia.adapter.gma.internal.support.FullScreenContentListener
-import com.rennovia.adapter.gma.internal.support.Marker
-import com.rennovia.adapter.gma.internal.support.MarkerSingleton
+import com.rennovia.adapter.gma.internal.support.InterstitialAdLoader
+import com.rennovia.adapter.gma.internal.support.InterstitialAdLoaderSingleton
 import com.rennovia.adapter.gma.internal.support.TaskRunner
 import com.rennovia.core.RennoviaError
 import com.rennovia.core.render.FullScreenRenderHandle
@@ -24,7 +24,7 @@ class GmaInterstitialHandle(
   private val context: Context,
   val request: RenderRequest,
   private var currentBidPayload: BidPayload? = null,
-  private val loader: Marker = MarkerSingleton.instance
+  private val loader: InterstitialAdLoader = InterstitialAdLoaderSingleton.instance
 ) : FullScreenRenderHandle {
 
   private val publisherTargeting = mutableMapOf<String, Any>()

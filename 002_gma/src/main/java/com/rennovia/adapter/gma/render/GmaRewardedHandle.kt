@@ -3,11 +3,11 @@ package com.rennovia.adapter.gma.render
 import android.app.Activity
 import android.content.Context
 import com.rennovia.adapter.gma.internal.support.AdRequestFactory
+import com.rennovia.adapter.gma.internal.support.RewardedAdLoader
+import com.rennovia.adapter.gma.internal.support.RewardedAdLoaderSingleton
 import com.rennovia.adapter.gma.internal.support.RewardedContentCallback
 import com.rennovia.adapter.gma.internal.support.RewardedLoadCallback
 import com.rennovia.adapter.gma.internal.support.TaskRunner
-import com.rennovia.adapter.gma.internal.support.Token
-import com.rennovia.adapter.gma.internal.support.TokenSingleton
 import com.rennovia.core.RennoviaError
 import com.rennovia.core.render.RewardItem
 import com.rennovia.core.render.RewardedRenderHandle
@@ -25,7 +25,7 @@ class GmaRewardedHandle(
     private val context: Context,
     val request: RenderRequest,
     bidPayload: BidPayload? = null,
-    private val loader: Token = TokenSingleton.instance,
+    private val loader: RewardedAdLoader = RewardedAdLoaderSingleton.instance,
 ) : RewardedRenderHandle {
 
     // ── Mutable state ─────────────────────────────────────────────────────────

@@ -6,14 +6,14 @@ import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback;
 
 /**
- * Stateless implementation of the {@link Marker} interface.
+ * Stateless implementation of the {@link InterstitialAdLoader} interface.
  */
-public final class MarkerSingleton implements Marker {
+public final class InterstitialAdLoaderSingleton implements InterstitialAdLoader {
 
     /**
      * Provides the preconstructed instance
      */
-    public static final MarkerSingleton instance = new MarkerSingleton();
+    public static final InterstitialAdLoaderSingleton instance = new InterstitialAdLoaderSingleton();
 
     @Override
     public void load(Context context, String adUnitId, AdManagerAdRequest request, AdManagerInterstitialAdLoadCallback callback) {

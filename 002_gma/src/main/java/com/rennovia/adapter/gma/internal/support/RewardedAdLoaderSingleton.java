@@ -6,14 +6,14 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 /**
- * Stateless implementation of the {@link Token} interface.
+ * Stateless implementation of the {@link RewardedAdLoader} interface.
  */
-public final class TokenSingleton implements Token {
+public final class RewardedAdLoaderSingleton implements RewardedAdLoader {
 
     /**
      * Provides the preconstructed instance
      */
-    public static final TokenSingleton instance = new TokenSingleton();
+    public static final RewardedAdLoaderSingleton instance = new RewardedAdLoaderSingleton();
 
     @Override
     public void load(Context context, String adUnitId, AdManagerAdRequest request, RewardedAdLoadCallback callback) {

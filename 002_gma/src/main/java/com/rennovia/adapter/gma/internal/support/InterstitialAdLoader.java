@@ -7,6 +7,6 @@ import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback;
 /**
  * Loads interstitial ads for the interstitial handle.
  */
-public interface Marker {
+public interface InterstitialAdLoader {
     void load(Context context, String adUnitId, AdManagerAdRequest request, AdManagerInterstitialAdLoadCallback callback);
 }

@@ -7,6 +7,6 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 /**
  * Loads rewarded ads for the rewarded handle.
  */
-public interface Token {
+public interface RewardedAdLoader {
     void load(Context context, String adUnitId, AdManagerAdRequest request, RewardedAdLoadCallback callback);
 }
