@@ -152,12 +152,11 @@ public class GmaAdapter : RenderingAdapter {
     val ctx = context ?: return Result.failure(RennoviaError.NotInitialized)
     // The native request is rebuilt so its common part carries the same initialContext that is
     // passed to the native ad.
-    val roundedCommon = request.common.copy(initialContext = initialContext)
-    val roundedRequest = request.copy(common = roundedCommon)
+    val requestWithContext = request.copy(common = request.common.copy(initialContext = initialContext))
     return Result.success(
       GmaNativeAdImpl(
         context = ctx,
-        request = roundedRequest,
+        request = requestWithContext,
         currentBidPayload = bidPayload,
         implicitBidProvider = implicitBidProvider,
         adsEnabledProvider = adsEnabledProvider,
