@@ -95,10 +95,9 @@ internal class GmaBannerHandle(
                     }
                 }
 
-                // Start the refresh timer after a successful load
-                refreshTimer?.start()
                 // The refresh timer starts only after a successful load. A failed load leaves it
                 // stopped, and no refresh cycle begins.
+                refreshTimer?.start()
                 this@GmaBannerHandle.onAdLoaded?.invoke()
             }
 
@@ -158,7 +157,7 @@ internal class GmaBannerHandle(
         // NPA - Non-Personalized Ads
         if (!request.personalizedAds) {
             val extras = Bundle().apply {
-                putInt("npa", 1)
+                putInt(NPA_KEY, 1)
             }
             // The extras are attached under the AdMob adapter class. A value of 1 asks for
             // non-personalized ads; personalized requests add no extras bundle.
@@ -298,9 +297,6 @@ internal class GmaBannerHandle(
         currentBidPayload = bidPayload
     }
 
-    /**
-     * NPA_KEY is not referenced; load() writes the literal "npa" directly.
-     */
     private companion object {
         /**
          * Key used to indicate whether the ad should be non-personalized.
